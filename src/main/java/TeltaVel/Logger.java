@@ -1,0 +1,6 @@
+package TeltaVel;
+
+public interface Logger
+{
+	public void log(Class<?> clazz, Object... msg);
+}

@@ -1,0 +1,6 @@
+package TeltaVel;
+
+public class LoggerHolder
+{
+	public static Logger logger = new ConsoleLogger();
+}

@@ -1,0 +1,43 @@
+package com.midemex.dpsdk;
+
+import android.util.Log;
+
+import com.midemex.midemexHttp.ApiResult;
+import com.midemex.midemexHttp.SgameApi;
+
+import java.util.concurrent.Callable;
+
+class NormalLoginCallable implements Callable<String> {
+	private final SgameApi api;
+	private final ApiResult apiResult;
+	NormalLoginCallable(SgameApi arg, ApiResult argR){
+		api = arg;
+		apiResult = argR;
+	}
+	@Override
+    public String call() throws Exception {
+    	MidemexConfig.result = api.Login(MidemexConfig.MIDEMEX_USERNAME, MidemexConfig.MIDEMEX_PASSWORD, apiResult);
+    	System.out.printf("Login Result=%d\r\n",MidemexConfig.result);
+    	MidemexConfig.mHandler.post(new NormalLoginDismissRunnable(this));
+
+    	if(MidemexConfig.result == 1){
+		    Log.i("UId: ", apiResult.values.get("username"));
+		    MidemexConfig.MIDEMEX_USERNAME = apiResult.values.get("username");
+		    MidemexConfig.MIDEMEX_PASSWORD = "";
+		    MidemexConfig.MIDEMEX_PASSPORT = apiResult.values.get("passport");
+		    MidemexConfig.MIDEMEX_USERID = apiResult.values.get("userid");
+		    
+		    if(MidemexConfig.MIDEMEX_USERNAME != null
+		    		&& !"".equals(MidemexConfig.MIDEMEX_USERNAME)){
+		    	MidemexLoginActivity.saveIsFast(MidemexConfig.gameActivity, "2");
+		    }
+            return "1";
+		}
+    	else{
+        	// 失败
+      		MidemexConfig.mHandler.post(new NormalLoginFailRunnable(this, apiResult));
+    		return "0";
+    	}
+	}
+
+}
