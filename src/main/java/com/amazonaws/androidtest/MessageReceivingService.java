@@ -48,7 +48,7 @@ public class MessageReceivingService extends Service {
 
         int sdk = android.os.Build.VERSION.SDK_INT;
         gcm = GoogleCloudMessaging.getInstance(getBaseContext());
-
+        register();
     }
 
 

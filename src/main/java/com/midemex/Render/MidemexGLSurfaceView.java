@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.opengl.GLSurfaceView;
 import android.os.Handler;
 import android.os.Looper;
@@ -684,12 +685,13 @@ public class MidemexGLSurfaceView extends GLSurfaceView {
 
 
 	/**
-	 * This reports only whether the connectivity service is available, not the wifi state.
+	 * Reports whether the active network is Wi-Fi.
 	 */
 	public static boolean isWifiEnabled() {
 		ConnectivityManager manager = (ConnectivityManager) MainAct.midemexMainAct
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		return manager != null;
+		NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+		return info != null && info.getType() == ConnectivityManager.TYPE_WIFI;
 	}
 
 	/**

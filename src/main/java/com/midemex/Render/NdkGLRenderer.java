@@ -35,7 +35,7 @@ import java.util.concurrent.Future;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-class NdkGLRenderer implements GLSurfaceView.Renderer  {
+public class NdkGLRenderer implements GLSurfaceView.Renderer  {
 	 private int m_nWidth;
 	 private int m_nHeight;
 	 private String m_sPackPath;

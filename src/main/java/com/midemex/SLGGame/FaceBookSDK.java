@@ -366,6 +366,7 @@ public class FaceBookSDK
         if( !FaceBookSDK.haveLoginToken(CommandType.EM_COMMAND_SHARELINK, "") )
             return;
         m_logintype = 0;
+        requestFriends(nSocialtype);
     }
     
     public static void requestPlayedFriends()
@@ -444,21 +445,21 @@ public class FaceBookSDK
         if (!mSDKInited)
             return;
         
-        // Mode 2 is set and then reset before the token check. A login started by this call
-        // therefore does not replay the share.
+        // Mode 2 stays set while a login started by this call runs, so that login replays the
+        // share; it is cleared once a token is in place.
         m_logintype = 2;
         String[] list = strParam.split("\\|");
         // Only the third field, the URL, is used for sharing. Fewer than three fields makes the
         // call do nothing.
         if( list.length < 3 )
             return;
-        m_logintype = 0;
         
         // 记录下本次调用的类型
         mLastNDKCommandType = nSocialtype;
         
         if( !FaceBookSDK.haveLoginToken(CommandType.EM_COMMAND_SHARELINK, strParam) )
             return;
+        m_logintype = 0;
         
         ShareLinkContent shareLinkContent = 
                 new ShareLinkContent.Builder()

@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 
 import com.midemex.Render.MidemexGLSurfaceView;
 import com.midemex.SLGGame.MainAct;
+import com.midemex.dpsdk.MidemexConfig;
 import com.solbelor.bannerad.BannerAd;
 import com.solbelor.midemex.slggameglobal.R;
 import com.solbelor.felad.FelAd;
@@ -90,6 +91,10 @@ public class DP extends Activity{
 	static public void DPPlatformLogin(){
 		
 		Log.i("DPPlatformLogin--", "DPPlatformLogin");
+		// A remembered login signs in at once; otherwise the login screen reports to onResult.
+		if (MidemexConfig.gotoLogin()) {
+			NDKPlatform.nativePlatformLoginResult(MidemexConfig.MIDEMEX_USERID, MidemexConfig.MIDEMEX_USERID);
+		}
 	}
 	static public void DPPlatformLogout(){
 		 

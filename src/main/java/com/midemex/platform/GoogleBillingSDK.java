@@ -23,9 +23,9 @@ import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchasesParams;
-import com.midemex.SLGGame.HttpUrl;
+import com.midemex.Render.NdkGLRenderer;
 import com.midemex.SLGGame.MainAct;
-import com.google.firebase.crashlytics.buildtools.reloc.com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableList;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -434,7 +434,7 @@ public class GoogleBillingSDK implements PurchasesUpdatedListener,BillingClientS
 
                     Log.d(TAG, "isSignatureValid url="+url);
                     Log.d(TAG, "isSignatureValid str="+str);
-                    String strJson = HttpUrl.executeHttpPost(url, str);
+                    String strJson = NdkGLRenderer.executeHttpPost(url, str);
                     return strJson;
                 }
             });

@@ -389,16 +389,12 @@ public class NDKPlatform {
 		} else if (type == 16) {// clipboard
 			mHandler.post(new Runnable(){
 				public void run() {
-					// Looper.loop() never returns on a thread that already loops, so this posted
-					// task takes over the main thread's message processing from here on.
-					Looper.prepare();
 					ClipboardManager clipboard = (ClipboardManager) MainAct.midemexMainAct
 							.getSystemService(MainAct.CLIPBOARD_SERVICE);
 					if (clipboard != null) {
 						ClipData clip = ClipData.newPlainText(null, content.trim());
 						clipboard.setPrimaryClip(clip);
 					}
-					Looper.loop();
 				}
 			});
 

@@ -139,11 +139,7 @@ public class PlatformWrap {
             if(handler!=null) {
                 handler.post(new Runnable(){
                     public void run() {
-                        // Like type 16, Looper.loop() on the main thread does not return, so
-                        // unregister runs inside a nested message loop.
-                        Looper.prepare();
                         MessageReceivingService.unregister(door,MainAct.midemexMainAct);
-                        Looper.loop();
                     }
                 });
             }

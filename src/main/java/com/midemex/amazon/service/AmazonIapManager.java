@@ -8,6 +8,7 @@ import com.amazon.device.iap.PurchasingService;
 import com.amazon.device.iap.model.FulfillmentResult;
 import com.amazon.device.iap.model.Receipt;
 import com.amazon.device.iap.model.UserData;
+import com.amazonaws.androidtest.MessageReceivingService;
 import com.midemex.SLGGame.MainAct;
 
 import java.util.concurrent.ExecutionException;
@@ -102,7 +103,7 @@ public class AmazonIapManager {
 					.replaceAll("\"", "%22").replaceAll("\\+", "%2b");
 				
 				try {
-					re = Util.HttpGetMethod(url);
+					re = MessageReceivingService.HttpGetMethod(url);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				} catch (ExecutionException e) {

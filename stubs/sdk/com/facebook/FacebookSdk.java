@@ -1,0 +1,7 @@
+/* Stand-in for the Facebook SDK (see login/LoginManager): no Facebook on this device. */
+package com.facebook;
+
+public final class FacebookSdk {
+    public static void setGraphApiVersion(String version) {
+    }
+}

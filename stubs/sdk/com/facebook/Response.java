@@ -1,0 +1,5 @@
+/* Stand-in for the Facebook SDK (see login/LoginManager): no Facebook on this device. */
+package com.facebook;
+
+public class Response {
+}
