@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
 
 import com.midemex.SLGGame.MainAct;
 import com.midemex.platform.NDKPlatform;
@@ -28,6 +30,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 
 import TeltaVel.AdServerConfig;
 import stub.engine.EngineCalls;
@@ -49,6 +53,8 @@ public abstract class GameTest {
 
     @Before
     public void newProcess() throws Exception {
+        // Work that the last process left on the main thread dies with it.
+        ((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).reset();
         if (firstValues == null) {
             firstValues = new HashMap<>();
             for (Field field : staticFields()) {
@@ -165,6 +171,12 @@ public abstract class GameTest {
             }
         }
         return list;
+    }
+
+    /** A tap on the view, and what the main thread does with it. */
+    protected static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for the activity that the app starts next. */

@@ -45,6 +45,9 @@ public final class GameHost {
     public static final int SURFACE_WIDTH = 720;
     public static final int SURFACE_HEIGHT = 1280;
 
+    /** The launcher's screen of the last launch. */
+    public static Activity firstPage;
+
     private GameHost() {
     }
 
@@ -77,6 +80,7 @@ public final class GameHost {
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity first = start(launcher);
+        firstPage = first;
         Intent next = waitFor(() -> shadowOf(first).getNextStartedActivity());
         MainAct game = (MainAct) start(next);
         createServices();
