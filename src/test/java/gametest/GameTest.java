@@ -19,6 +19,7 @@ import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -30,8 +31,6 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowPausedMessageQueue;
 
 import TeltaVel.AdServerConfig;
 import stub.engine.EngineCalls;
@@ -53,8 +52,19 @@ public abstract class GameTest {
 
     @Before
     public void newProcess() throws Exception {
-        // Work that the last process left on the main thread dies with it.
-        ((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).reset();
+        if (game != null) {
+            // The last process ends: its screens and services go, and its pending work is done.
+            for (Activity screen : new Activity[]{GameHost.firstPage, game}) {
+                screen.getWindowManager().removeViewImmediate(screen.getWindow().getDecorView());
+            }
+            game.unbindService(game.mServiceConn);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            while (shadowOf(game).getNextStartedActivity() != null) {
+                continue;
+            }
+            shadowOf(game).clearStartedServices();
+            game = null;
+        }
         if (firstValues == null) {
             firstValues = new HashMap<>();
             for (Field field : staticFields()) {

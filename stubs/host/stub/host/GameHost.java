@@ -81,7 +81,13 @@ public final class GameHost {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity first = start(launcher);
         firstPage = first;
-        Intent next = waitFor(() -> shadowOf(first).getNextStartedActivity());
+        Intent next;
+        for (int wait = 0; (next = shadowOf(first).getNextStartedActivity()) == null; wait++) {
+            if (wait == 100) {
+                throw new AssertionError("the first page started nothing");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
         MainAct game = (MainAct) start(next);
         createServices();
         surfaceReady(SURFACE_WIDTH, SURFACE_HEIGHT);
