@@ -122,7 +122,7 @@ public class GoogleBillingSDK implements PurchasesUpdatedListener,BillingClientS
             case BillingClient.BillingResponseCode.OK:
                 if (list != null) {
                     processPurchaseList(list);
-                    return;
+                    break;
                 } else {
                     Log.d(TAG, "Null Purchase List Returned from OK response!");
                     break;
