@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -31,6 +32,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import TeltaVel.AdServerConfig;
 import stub.engine.EngineCalls;
@@ -57,7 +59,9 @@ public abstract class GameTest {
             for (Activity screen : new Activity[]{GameHost.firstPage, game}) {
                 screen.getWindowManager().removeViewImmediate(screen.getWindow().getDecorView());
             }
-            game.unbindService(game.mServiceConn);
+            for (ServiceController<? extends Service> service : GameHost.services) {
+                service.destroy();
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             while (shadowOf(game).getNextStartedActivity() != null) {
                 continue;

@@ -24,6 +24,8 @@ import com.midemex.SLGGame.MainAct;
 import com.midemex.platform.NDKPlatform;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
@@ -36,6 +38,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import stub.engine.EngineCalls;
@@ -47,6 +50,7 @@ public final class GameHost {
 
     /** The launcher's screen of the last launch. */
     public static Activity firstPage;
+    public static final List<ServiceController<? extends Service>> services = new ArrayList<>();
 
     private GameHost() {
     }
@@ -76,6 +80,7 @@ public final class GameHost {
 
     /** Installs and starts the game as a device would; returns the game screen. */
     public static MainAct launch() throws Exception {
+        services.clear();
         installed();
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -111,18 +116,16 @@ public final class GameHost {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /**
-     * Creates each service that the app started and that is not running yet (Robolectric creates
-     * the bound ones itself: robolectric.bindRealServices).
-     */
+    /** Creates each service that the app started or bound, once; the services of this run. */
     public static void createServices() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            if (services.stream().noneMatch(running -> type.isInstance(running.get()))) {
+                services.add(Robolectric.buildService(type, intent).create());
+            }
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The GL host's calls when the surface comes: created, then changed to its size. */
