@@ -40,8 +40,8 @@ import stub.host.GameHost;
 import stub.server.GameServers;
 
 /**
- * Each test is a new run of the game's process: the program's and the stand-ins' static state
- * starts as it was first loaded, and the server stand-ins start fresh.
+ * Each test is a new run of the game's process, on fresh server stand-ins: the program's and the
+ * stand-ins' static state starts as it was first loaded.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameTest {
@@ -53,7 +53,14 @@ public abstract class GameTest {
     protected MainAct game;
 
     @Before
-    public void newProcess() throws Exception {
+    public void setUp() throws Exception {
+        newProcess();
+        GameServers.start();
+        GameServers.reset();
+    }
+
+    /** A new run of the game's process; the servers keep their state. */
+    protected void newProcess() throws Exception {
         if (game != null) {
             // The last process ends: its screens and services go, and its pending work is done.
             for (Activity screen : new Activity[]{GameHost.firstPage, game}) {
@@ -89,8 +96,6 @@ public abstract class GameTest {
             }
         }
         AdsTransport.INSTANCE.setConfig(new AdServerConfig());
-        GameServers.start();
-        GameServers.reset();
     }
 
     private static List<Field> staticFields() throws IOException, ClassNotFoundException {
