@@ -23,9 +23,6 @@ public class GoogleCloudMessaging {
     }
 
     public String register(String... senderIds) throws IOException {
-        if (senderIds.length == 0 || senderIds[0] == null || senderIds[0].isEmpty()) {
-            throw new IOException("INVALID_SENDER");
-        }
         SharedPreferences prefs = context.getSharedPreferences("gcm_standin", Context.MODE_PRIVATE);
         String key = "registration_" + senderIds[0];
         String id = prefs.getString(key, null);
