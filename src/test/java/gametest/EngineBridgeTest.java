@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Process;
@@ -90,7 +91,6 @@ public class EngineBridgeTest extends GameTest {
         click(dialog.getButton(AlertDialog.BUTTON_NEGATIVE));
         assertEquals(Uri.parse("http://www.game.example/update"), shadowOf(game).getNextStartedActivity().getData());
         assertFalse(NDKPlatform.CanEnter);
-        NDKPlatform.CanEnterStr = bulletin;
         touchDown(10, 10);
         assertNotSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("Update", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
@@ -197,6 +197,13 @@ public class EngineBridgeTest extends GameTest {
         NDKPlatform.SendToEngineSocialtoLua(132, NDKPlatform.Social_Result_Failed, "cancelled", 0);
         assertEquals("bought", awaitResult(132, 0));
         assertEquals("ntype=132,msg:cancelled", awaitResult(999, 0));
+    }
+
+    @Test
+    public void memoryWarningsReachTheEngine() throws Exception {
+        launch();
+        game.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW);
+        awaitEngine("nativeMemoryWarning", ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW);
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
+import com.midemex.Render.MidemexGLSurfaceView;
 import com.midemex.SLGGame.MainAct;
 import com.midemex.platform.NDKPlatform;
 import com.solbelor.rpc.ads.AdsTransport;
@@ -156,6 +157,17 @@ public abstract class GameTest {
     /** The engine's call to CallConentToSocial, made on the GL thread as the engine makes it. */
     protected static void social(int type, String content) throws InterruptedException {
         GameHost.onGlThread(() -> NDKPlatform.CallConentToSocial(type, content));
+    }
+
+    /** The engine's call to AlertBox, made on the GL thread. */
+    protected static void alertBox(int type, int size, String durl) throws InterruptedException {
+        GameHost.onGlThread(() -> MidemexGLSurfaceView.AlertBox(type, size, 0, 0, durl));
+    }
+
+    /** The engine's version check (AlertBox 3) with no update due, carrying the server's URLs. */
+    protected static void versionCheck(String maintainurl, String google, String amazon) throws InterruptedException {
+        alertBox(3, 0, "canUpdate^1.30*forceUpdate^1.20*Download^http://dl.game.example/game.apk*updateurl^U"
+                + "*maintainurl^" + maintainurl + "*feedback^F*google^" + google + "*amazon^" + amazon + "*amazonmarket^S");
     }
 
     /** The calls of that name that the engine has received so far. */

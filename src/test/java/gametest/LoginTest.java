@@ -192,16 +192,11 @@ public class LoginTest extends GameTest {
     }
 
     @Test
-    public void rememberedLoginSignsInWithoutAScreenUntilForgotten() throws Exception {
+    public void rememberedLoginSignsInWithoutAScreenUntilItFails() throws Exception {
         String uid = register("amy", "secret");
-        prefs("User_Infos").edit().putString("", "amy,wrong").commit();
+        prefs("User_Infos").edit().putString("", "amy,secret").commit();
         prefs("fast_string").edit().putString("isFast", "2").commit();
         launch();
-        engineLogin();
-        awaitToast("Wrong account name or password.");
-        assertTrue(engine("nativePlatformLoginResult").isEmpty());
-
-        prefs("User_Infos").edit().putString("", "amy,secret").commit();
         engineLogin();
         assertEquals(List.of(List.of(uid, uid)), engine("nativePlatformLoginResult"));
 
@@ -212,7 +207,11 @@ public class LoginTest extends GameTest {
         assertEquals(results.get(1), results.get(2));
         assertNull(startedForResult());
 
-        MidemexConfig.forgetFast();
+        prefs("User_Infos").edit().putString("", "amy,wrong").commit();
+        prefs("fast_string").edit().putString("isFast", "2").commit();
         loginScreen();
+        awaitToast("Wrong account name or password.");
+        assertEquals(3, engine("nativePlatformLoginResult").size());
+        assertEquals("0", MidemexConfig.getIsFast());
     }
 }

@@ -12,7 +12,6 @@ import com.amazon.device.iap.PurchasingService;
 import com.amazon.device.iap.model.FulfillmentResult;
 import com.android.billingclient.api.BillingClient;
 import com.midemex.platform.NDKPlatform;
-import com.midemex.SLGGame.MainAct;
 
 import java.time.Duration;
 import java.util.List;
@@ -137,7 +136,7 @@ public class PurchaseTest extends GameTest {
     public void amazonPaidReceiptIsCheckedThenFulfilled() throws Exception {
         amazonBuild();
         launch();
-        MainAct.google = "http://login-server.example:20015/verify/amazon";
+        versionCheck("M", "http://login-server.example:20015/verify/amazon", "A");
         PurchasingService.payNextPurchase();
         pay(PRODUCT, "server=1&note={a b}+c\"");
         GameHost.waitFor(() -> !PurchasingService.fulfillments.isEmpty());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
 import android.text.InputFilter;
@@ -64,10 +66,6 @@ public class ScreenTest extends GameTest {
         return list;
     }
 
-    private static void alertBox(int type, int size, String durl) throws InterruptedException {
-        GameHost.onGlThread(() -> MidemexGLSurfaceView.AlertBox(type, size, 0, 0, durl));
-    }
-
     private void network(int type) {
         ConnectivityManager manager = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -104,7 +102,7 @@ public class ScreenTest extends GameTest {
     public void maintenanceOpensTheMaintenancePage() throws Exception {
         GameServers.gameState = "1";
         launch();
-        MainAct.maintainurl = "http://www.game.example/maintenance";
+        versionCheck("http://www.game.example/maintenance", "G", "A");
         GameHost.runFor(Duration.ofSeconds(2));
         assertEquals(PopActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
         assertEquals("http://www.game.example/maintenance", PopActivity.popUrl);
@@ -182,8 +180,8 @@ public class ScreenTest extends GameTest {
         newProcess();
         amazonBuild();
         launch();
-        MainAct.amazon_store_url = "amzn://apps/android?p=com.solbelor.midemex.slggameglobal";
-        alertBox(3, 0, "canUpdate^1.50*forceUpdate^1.20*Download^http://dl.game.example/game.apk");
+        alertBox(3, 0, "canUpdate^1.50*forceUpdate^1.20*Download^http://dl.game.example/game.apk*updateurl^U"
+                + "*maintainurl^M*feedback^F*google^G*amazon^A*amazonmarket^amzn://apps/android?p=com.solbelor");
         assertTrue(NDKPlatform.CanEnterStr.startsWith("1|amzn://apps/android?p="));
     }
 
@@ -234,8 +232,16 @@ public class ScreenTest extends GameTest {
         awaitEngine("nativeInputRect", 1, field.getWidth(), field.getHeight(), "hello!");
         field.clearFocus();
         awaitEngine("nativeInputRect", 2, field.getWidth(), field.getHeight(), "hello!");
-        assertEquals("hello!", MidemexGLSurfaceView.NdkGetInput(0, 0, "0"));
+        String[] read = new String[1];
+        Thread[] editedOn = new Thread[1];
+        field.setFilters(new InputFilter[] {(text, start, end, old, oldStart, oldEnd) -> {
+            editedOn[0] = Thread.currentThread();
+            return null;
+        }});
+        GameHost.onGlThread(() -> read[0] = MidemexGLSurfaceView.NdkGetInput(0, 0, "0"));
+        assertEquals("hello!", read[0]);
         assertEquals("", field.getText().toString());
+        assertSame(Looper.getMainLooper().getThread(), editedOn[0]);
 
         MidemexGLSurfaceView.NdkResetInput(0, 3, 50, 320, 300, 70, "moved");
         GameHost.runFor(Duration.ofMillis(50));

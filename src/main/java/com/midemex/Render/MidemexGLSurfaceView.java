@@ -998,13 +998,18 @@ public class MidemexGLSurfaceView extends GLSurfaceView {
 
 	/**
 	 * This expects a field to exist, since et is read directly. A fresult of "0" clears the field
-	 * after its text is read.
+	 * on the main thread after its text is read.
 	 */
 	public static String NdkGetInput(int nPic, int ntype, String fresult) {
 		String Input_Key = et.getText().toString();
 
 		if (fresult.equals("0")) {
-			et.setText("");
+			final EditText field = et;
+			mHandler.post(new Runnable() {
+				public void run() {
+					field.setText("");
+				}
+			});
 		}
 
 		Log.i("NdkGetInput:", Input_Key);

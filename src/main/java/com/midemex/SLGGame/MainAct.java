@@ -70,6 +70,7 @@ public class MainAct extends Activity {
 		super.onCreate(savedInstanceState);
 		midemexMainAct = this;
 		packageName = getPackageName();
+		DP.platformDeviceIdInit();
 		try {
 			PARTNER_NAME = getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA)
 					.metaData.getString("PARTNER_NAME");
@@ -137,6 +138,12 @@ public class MainAct extends Activity {
 	protected void onPause() {
 		super.onPause();
 		surface.onPause();
+	}
+
+	@Override
+	public void onTrimMemory(int level) {
+		super.onTrimMemory(level);
+		surface.MemoryWarning(level);
 	}
 
 	@Override

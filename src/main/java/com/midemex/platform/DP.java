@@ -92,8 +92,13 @@ public class DP extends Activity{
 		
 		Log.i("DPPlatformLogin--", "DPPlatformLogin");
 		// A remembered login signs in at once; otherwise the login screen reports to onResult.
+		String remembered = MidemexConfig.getIsFast();
 		if (MidemexConfig.gotoLogin()) {
 			NDKPlatform.nativePlatformLoginResult(MidemexConfig.MIDEMEX_USERID, MidemexConfig.MIDEMEX_USERID);
+		} else if (remembered.equals("1") || remembered.equals("2")) {
+			// The remembered login failed: forget it, so that the login screen opens.
+			MidemexConfig.forgetFast();
+			MidemexConfig.gotoLogin();
 		}
 	}
 	static public void DPPlatformLogout(){

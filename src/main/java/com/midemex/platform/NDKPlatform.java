@@ -215,7 +215,9 @@ public class NDKPlatform {
 			FaceBookSDK.loginFacebookSDK();
 		} else if (type == 8){// bulletin dialog
 			// Expects at least four '|'-separated fields: flag, jump URI, title, message. With
-			// fewer, the index reads throw ArrayIndexOutOfBoundsException.
+			// fewer, the index reads throw ArrayIndexOutOfBoundsException. Kept so that a touch
+			// while entry is blocked shows this bulletin again.
+			CanEnterStr = content;
 			String[] temp = content.split("\\|");
 			final String jumpuri = temp[1];
 			MainAct.midemexMainAct.runOnUiThread(new Runnable() {
