@@ -27,7 +27,7 @@ public class AdStorage
 	{
 		this.context = context;
 		this.portrait = portrait;
-		prefs = this.context.getSharedPreferences("game_ad_version_preference", Context.MODE_WORLD_WRITEABLE);
+		prefs = this.context.getSharedPreferences("game_ad_version_preference", Context.MODE_PRIVATE);
 		
 		initAds();
 	}

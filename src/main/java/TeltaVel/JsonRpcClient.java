@@ -34,6 +34,7 @@ public class JsonRpcClient implements RpcChannel
 		HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
 		HttpProtocolParams.setContentCharset(params, config.getEncoding());
 		HttpConnectionParams.setConnectionTimeout(params, config.getConnectTimeout());
+		HttpConnectionParams.setSoTimeout(params, config.getConnectTimeout());
 		HttpConnectionParams.setTcpNoDelay(params, true);
 		baseUrl = config.getBaseUrl();
 		httpClient = new DefaultHttpClient(params);

@@ -14,7 +14,7 @@ public class RpcConfig
 	
 	public int getConnectTimeout()
 	{
-		return 0;
+		return 5000;
 	}
 	
 	public String getBaseUrl()

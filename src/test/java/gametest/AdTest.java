@@ -25,10 +25,16 @@ import com.solbelor.rpc.ads.model.Gift;
 import com.solbelor.rpc.exception.RpcException;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -36,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import TeltaVel.AdListUpdater;
 import TeltaVel.AdResponse;
+import TeltaVel.AdServerConfig;
 import TeltaVel.AdStorage;
 import TeltaVel.FileDownloader;
 import TeltaVel.IconCache;
@@ -144,6 +151,24 @@ public class AdTest extends GameTest {
             bannerAds();
             fail();
         } catch (RpcException expected) {
+        }
+    }
+
+    @Test
+    public void silentAdServerTimesOut() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            AdsTransport.INSTANCE.setConfig(new AdServerConfig() {
+                {
+                    baseUrl = "http://localhost:" + silent.getLocalPort() + "/ads-server/";
+                }
+            });
+            Future<AdResponse> asked = Executors.newSingleThreadExecutor().submit(AdTest::bannerAds);
+            try {
+                asked.get(20, TimeUnit.SECONDS);
+                fail();
+            } catch (ExecutionException expected) {
+                assertTrue(expected.getCause() instanceof RpcException);
+            }
         }
     }
 

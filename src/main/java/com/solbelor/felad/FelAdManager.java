@@ -134,10 +134,10 @@ public class FelAdManager {
 		FelAdManager.activity = activity;
 		// Amazon builds read their config from a separate server
 		if (isAmazon) {
-			configUrl = "http://amazonads.adserver.example:8080/ads-server/felad?pname="
+			configUrl = "https://amazonads.adserver.example:8080/ads-server/felad?pname="
 					+ packageName;
 		} else {
-			configUrl = "http://ads.adserver.example:8080/ads-server/felad?pname="
+			configUrl = "https://ads.adserver.example:8080/ads-server/felad?pname="
 					+ packageName;
 		}
 	}
