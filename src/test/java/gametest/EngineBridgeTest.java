@@ -167,8 +167,8 @@ public class EngineBridgeTest extends GameTest {
         social(106, "");
         assertEquals(MainAct.m_szAdvertisingId, awaitResult(106, 0));
 
-        social(140, "http://login-server.example:20015/verify/google");
-        assertEquals("http://login-server.example:20015/verify/google", MainAct.googleV4);
+        social(140, "https://login-server.example:20015/verify/google");
+        assertEquals("https://login-server.example:20015/verify/google", MainAct.googleV4);
     }
 
     @Test

@@ -31,7 +31,6 @@ import java.util.stream.Stream;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
@@ -44,7 +43,7 @@ import stub.server.GameServers;
  * Each test is a new run of the game's process, on fresh server stand-ins: the program's and the
  * stand-ins' static state starts as it was first loaded.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(GameHost.Runner.class)
 public abstract class GameTest {
     private static final String[] PACKAGES = {"com/midemex/", "com/solbelor/", "TeltaVel/", "com/amazonaws/",
             "com/amazon/", "com/android/billingclient/", "com/facebook/", "com/google/android/gms/", "ly/count/",

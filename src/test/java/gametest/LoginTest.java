@@ -21,11 +21,14 @@ import com.midemex.midemexHttp.SgameApi;
 import com.midemex.platform.NDKPlatform;
 import com.solbelor.midemex.slggameglobal.R;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.host.GameHost;
@@ -131,7 +134,10 @@ public class LoginTest extends GameTest {
         click(first.findViewById(R.id.fast));
         String guest = uid(first);
         assertEquals("1", prefs("fast_string").getString("isFast", ""));
-        assertFalse(MidemexConfig.platformDeviceId.isEmpty());
+        assertEquals(new String(Files.readAllBytes(new File(game.getFilesDir(), "system").toPath())), MidemexConfig.platformDeviceId);
+        for (ShadowLog.LogItem line : ShadowLog.getLogs()) {
+            assertFalse(line.msg.contains(MidemexConfig.MIDEMEX_PASSPORT));
+        }
 
         MidemexConfig.forgetFast();
         MidemexLoginActivity again = loginScreen();

@@ -24,7 +24,7 @@ import stub.host.GameHost;
 import stub.server.GameServers;
 
 public class PurchaseTest extends GameTest {
-    private static final String GOOGLE_CHECK = "http://login-server.example:20015/verify/google";
+    private static final String GOOGLE_CHECK = "https://login-server.example:20015/verify/google";
     private static final String PRODUCT = "ft_dp_product101";
 
     private static void pay(String product, String param) throws Exception {
@@ -111,7 +111,7 @@ public class PurchaseTest extends GameTest {
     @Test
     public void googleCheckFailureShowsAMessageAndConsumesNothing() throws Exception {
         googleGame();
-        social(140, "http://login-server.example:20015/verify/nowhere");
+        social(140, "https://login-server.example:20015/verify/nowhere");
         BillingClient.payNextPurchase();
         pay(PRODUCT, "server=1");
         GameHost.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Google Billing verify error:error:,"));
@@ -136,7 +136,7 @@ public class PurchaseTest extends GameTest {
     public void amazonPaidReceiptIsCheckedThenFulfilled() throws Exception {
         amazonBuild();
         launch();
-        versionCheck("M", "http://login-server.example:20015/verify/amazon", "A");
+        versionCheck("M", "https://login-server.example:20015/verify/amazon", "A");
         PurchasingService.payNextPurchase();
         pay(PRODUCT, "server=1&note={a b}+c\"");
         GameHost.waitFor(() -> !PurchasingService.fulfillments.isEmpty());

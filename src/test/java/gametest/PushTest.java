@@ -110,7 +110,7 @@ public class PushTest extends GameTest {
     public void loginRecordsEventsAndRegistersThePushToken() throws Exception {
         launch();
         String token = GameHost.waitFor(PushTest::registration);
-        versionCheck("M", "G", "http://login-server.example:20015/push");
+        versionCheck("M", "G", "https://login-server.example:20015/push");
         social(9, "1|s1^sc9^acc7^zh");
         assertEquals("1|1^2|1^3|1^4|1", awaitResult(5, 0));
         assertEquals("zh", prefs("lan_pre").getString("lan", ""));

@@ -22,7 +22,7 @@ import stub.host.GameHost;
 import stub.server.GameServers;
 
 public class SocialTest extends GameTest {
-    private static final String ANALYTICS = "http://login-server.example:20015/analytics";
+    private static final String ANALYTICS = "https://login-server.example:20015/analytics";
     private static final String STORE_LINK = "https://play.google.com/store/apps/details?id=com.solbelor.midemex.slggameglobal";
 
     private int reports = 0;
@@ -42,7 +42,7 @@ public class SocialTest extends GameTest {
         launch();
         assertEquals("ntype 101 err 2", report(101, "key1"));
         assertEquals("ntype 101 err 0", report(101, "key1|" + ANALYTICS));
-        assertEquals("ntype 101 err 1", report(101, "key2|http://login-server.example:20015/other"));
+        assertEquals("ntype 101 err 1", report(101, "key2|https://login-server.example:20015/other"));
         assertEquals(ANALYTICS, UploadUtils.UPLOAD_URL);
         GameServers.Request session = GameHost.waitFor(() -> GameServers.received("/analytics").stream().findFirst().orElse(null));
         assertEquals("action=session&app_key=key1", session.body);

@@ -35,10 +35,13 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import stub.engine.EngineCalls;
@@ -63,8 +66,24 @@ public final class GameHost {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    /**
+     * Robolectric's runner, with org.apache.http taken whole from httpclient (as on a device, where
+     * the legacy library holds all of it) and not from the partial copy inside android-all.
+     */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .doNotAcquirePackage("org.apache.http").build();
+        }
+    }
+
     /** The start, as a Robolectric run. */
-    @RunWith(RobolectricTestRunner.class)
+    @RunWith(Runner.class)
     public static class Start {
         @Test
         public void start() throws Exception {

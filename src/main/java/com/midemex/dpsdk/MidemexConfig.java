@@ -83,8 +83,13 @@ public class MidemexConfig {
         if (macAddress != null) {  
         	platformDeviceId = macAddress;  
         }  
-        String path = "/"+downDir+"/Android/data/com.midemex.SGCard";  
+        String path = context.getFilesDir().getPath();
         File saveFile = new File(path,"system");  
+        // An id that an earlier install kept on shared storage is still read, so its guest account stays.
+        File sharedFile = new File("/"+downDir+"/Android/data/com.midemex.SGCard","system");
+        if(!saveFile.exists() && sharedFile.exists()){
+            saveFile = sharedFile;
+        }
         if(saveFile.exists()){  
             FileInputStream inStream = new FileInputStream(saveFile);  
             byte[] buffer = new byte[inStream.available()];  

@@ -352,7 +352,7 @@ public class MidemexLoginActivity extends Activity {
 				MidemexProgress.progressdialog.dismiss();
 				
 				if (result == 1) {
-					Log.i("UId: ", apiResult.values.get("username"));
+					Log.i("UId: ", String.valueOf(apiResult.values.get("username")));
 					MidemexConfig.MIDEMEX_USERNAME = apiResult.values.get("username");
 					MidemexConfig.MIDEMEX_PASSPORT = apiResult.values.get("passport");
 					
@@ -487,7 +487,7 @@ public class MidemexLoginActivity extends Activity {
 				MidemexProgress.progressdialog.dismiss();
 				
 				if (result == 1) {
-					Log.i("UId: ", apiResult.values.get("username"));
+					Log.i("UId: ", String.valueOf(apiResult.values.get("username")));
 					
 					MidemexConfig.MIDEMEX_USERNAME = apiResult.values.get("username");
 					MidemexConfig.MIDEMEX_PASSWORD = "";

@@ -11,7 +11,7 @@ class NormalLoginFailRunnable implements Runnable {
     NormalLoginFailRunnable(NormalLoginCallable cb, ApiResult arg) { owner = cb; apiResult = arg;}
     @Override
     public void run() {
-    	if ("".equals(apiResult.message))
+    	if (apiResult.message == null || "".equals(apiResult.message))
 			Toast.makeText(MidemexConfig.gameActivity, MidemexConfig.gameActivity.getString(R.string.LoginFailed), Toast.LENGTH_LONG).show();
     	else
 			Toast.makeText(MidemexConfig.gameActivity, apiResult.message, Toast.LENGTH_LONG).show();

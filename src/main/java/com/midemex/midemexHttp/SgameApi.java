@@ -21,7 +21,7 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 public class SgameApi {
-    protected String serverUrl = "http://login-server.example:20015/login.ashx";
+    protected String serverUrl = "https://login-server.example:20015/login.ashx";
     
     public SgameApi(String myServerUrl){
     	if(myServerUrl != null){
@@ -46,7 +46,6 @@ public class SgameApi {
             if (response.getStatusLine().getStatusCode() == 200) {
             	String result= EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
             	Log.i("HttpPost", "HttpPost方式请求成功，返回数据如下：");
-            	Log.i("result==", result);
             	if ("".equals(result)){
             		return -101;
             	}
@@ -54,7 +53,7 @@ public class SgameApi {
                 apiResult.values = mapValues;
             	if(mapValues != null){
             		String str = mapValues.get("result");
-                	Log.i("str==", str);
+                	Log.i("str==", String.valueOf(str));
             		if(str != null)
             		    apiResult.result = Integer.parseInt(str);
                     apiResult.message = mapValues.get("message");
@@ -92,7 +91,6 @@ public class SgameApi {
             if (response.getStatusLine().getStatusCode() == 200) {
             	String result= EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
             	Log.i("HttpPost", "HttpPost方式请求成功，返回数据如下：");  
-            	Log.i("result==", result);
             	if ("".equals(result)){
             		return -101;
             	}
@@ -100,7 +98,7 @@ public class SgameApi {
                 apiResult.values = mapValues;
             	if(mapValues != null){
             		String str = mapValues.get("result");
-                	Log.i("str==", str);
+                	Log.i("str==", String.valueOf(str));
             		if(str != null)
             		    apiResult.result = Integer.parseInt(str);
                     apiResult.message = mapValues.get("message");
@@ -139,7 +137,6 @@ public class SgameApi {
             if (response.getStatusLine().getStatusCode() == 200) {
             	String result= EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
             	Log.i("HttpPost", "HttpPost方式请求成功，返回数据如下：");  
-            	Log.i("result==", result);
             	if ("".equals(result)){
             		return -101;
             	}
@@ -147,7 +144,7 @@ public class SgameApi {
                 apiResult.values = mapValues;
             	if(mapValues != null){
             		String str = mapValues.get("result");
-                	Log.i("str==", str);
+                	Log.i("str==", String.valueOf(str));
             		if(str != null)
             		    apiResult.result = Integer.parseInt(str);
                     apiResult.message = mapValues.get("message");
@@ -186,11 +183,8 @@ public class SgameApi {
             if (parser.has("passport"))
                 passport = parser.getString("passport");
             
-            Log.i("uname==", uname);
-            Log.i("uid==", uid);
             Log.i("result==", result1);
             Log.i("msg==", msg);
-            Log.i("passport==", passport);
             query_pairs.put("username", java.net.URLDecoder.decode(uname, "UTF-8"));
             query_pairs.put("userid", java.net.URLDecoder.decode(uid, "UTF-8"));
             query_pairs.put("result", java.net.URLDecoder.decode(result1, "UTF-8"));
