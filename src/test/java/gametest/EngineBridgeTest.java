@@ -110,6 +110,9 @@ public class EngineBridgeTest extends GameTest {
         social(13, "1$saved text");
         social(13, "2$");
         assertEquals("saved text", awaitResult(6, 0));
+        social(13, "1$");
+        social(13, "2$");
+        assertEquals("", awaitResult(6, 1));
 
         social(16, "  code-1234  ");
         GameHost.runFor(Duration.ofMillis(50));

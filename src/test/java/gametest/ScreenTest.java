@@ -110,6 +110,16 @@ public class ScreenTest extends GameTest {
     }
 
     @Test
+    public void slowUpdateHostLeavesTheMainThreadFree() throws Exception {
+        GameServers.gameStateDelay = 3000;
+        launch();
+        long start = System.nanoTime();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(System.nanoTime() - start < 2_000_000_000L);
+        GameHost.waitFor(() -> !alerts(1).isEmpty());
+    }
+
+    @Test
     public void unreachableUpdateHostAsksToTryAgain() throws Exception {
         GameServers.gameState = null;
         launch();
@@ -214,7 +224,7 @@ public class ScreenTest extends GameTest {
     @Test
     public void inputFieldReportsItsTextAndFollowsTheEngine() throws Exception {
         launch();
-        GameHost.onGlThread(() -> MidemexGLSurfaceView.NdkCreateInput(0, 1, 0, "", 24, 0xff112233, 0, 40, 300,
+        GameHost.onGlThread(() -> MidemexGLSurfaceView.NdkCreateInput(0, 1, 7, "", 24, 0xff112233, 0, 40, 300,
                 400, 60, "hello", "Your name", 12, 0));
         GameHost.runFor(Duration.ofMillis(200));
         ViewGroup content = game.findViewById(android.R.id.content);
@@ -225,6 +235,7 @@ public class ScreenTest extends GameTest {
         assertEquals(0xff112233, field.getCurrentTextColor());
         assertEquals("Your name", field.getHint().toString());
         assertEquals(12, ((InputFilter.LengthFilter) field.getFilters()[0]).getMax());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, field.getInputType());
         InputMethodManager keyboard = (InputMethodManager) game.getSystemService(Context.INPUT_METHOD_SERVICE);
         assertTrue(shadowOf(keyboard).isSoftInputVisible());
 
@@ -260,6 +271,10 @@ public class ScreenTest extends GameTest {
         EditorInfo editor = new EditorInfo();
         InputConnection connection = MainAct.surface.onCreateInputConnection(editor);
         assertEquals(List.of(InputType.TYPE_CLASS_NUMBER, EditorInfo.IME_ACTION_NEXT), List.of(editor.inputType, editor.imeOptions));
+        MainAct.surface.setInputType(7, 3);
+        EditorInfo email = new EditorInfo();
+        MainAct.surface.onCreateInputConnection(email);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, email.inputType);
         connection.setComposingText("ni", 1);
         connection.commitText("你", 1);
         connection.deleteSurroundingText(1, 0);

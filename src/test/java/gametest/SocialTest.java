@@ -55,8 +55,7 @@ public class SocialTest extends GameTest {
         assertEquals("ntype 103 err 1", report(103, "p|r|s"));
         assertEquals("ntype 105 err 1", report(105, "opened_shop"));
         report(101, "key1|" + ANALYTICS);
-        assertTrue(report(102, "dev9|user3|1.40|abc|35").startsWith("ntype 102 err 3"));
-        assertEquals("ntype 102 err 0", report(102, "dev9|user3|1.40|7|35"));
+        assertEquals("ntype 102 err 0", report(102, "dev9|user3|1.40|Pixel 7|35"));
         assertEquals("ntype 103 err 2", report(103, "p|r"));
         assertEquals("ntype 103 err 0", report(103, "ft_dp_product101|req|resp"));
         assertEquals("ntype 105 err 0", report(105, "opened_shop"));
@@ -65,7 +64,7 @@ public class SocialTest extends GameTest {
         GameServers.Request pay = GameServers.received("/analytics").get(1);
         GameServers.Request event = GameServers.received("/analytics").get(2);
         for (GameServers.Request sent : List.of(pay, event)) {
-            assertEquals(List.of("key1", "dev9", "user3", "1.40", "7", "35"), List.of(sent.field("app_key"),
+            assertEquals(List.of("key1", "dev9", "user3", "1.40", "Pixel 7", "35"), List.of(sent.field("app_key"),
                     sent.field("device_id"), sent.field("user_id"), sent.field("app_version"), sent.field("model"),
                     sent.field("sdk_version")));
         }

@@ -155,7 +155,7 @@ public final class GameHost {
         });
     }
 
-    /** Runs the work on the GL thread, as the engine's own calls come, and waits for it. */
+    /** Runs the work on the GL thread, as the engine's own calls come, and waits ten seconds at the most. */
     public static void onGlThread(Runnable work) throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
         MainAct.surface.queueEvent(() -> {
@@ -165,7 +165,11 @@ public final class GameHost {
                 done.countDown();
             }
         });
+        long end = System.currentTimeMillis() + 10000;
         while (!done.await(10, TimeUnit.MILLISECONDS)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the GL thread did not run the work");
+            }
             shadowOf(Looper.getMainLooper()).idle();
         }
         shadowOf(Looper.getMainLooper()).idle();

@@ -433,7 +433,7 @@ public class MidemexGLSurfaceView extends GLSurfaceView {
 				m_nInputType = InputType.TYPE_CLASS_NUMBER;
 				break;
 			case 3:
-				m_nInputType = InputType.TYPE_TEXT_VARIATION_URI;
+				m_nInputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI;
 				break;
 			case 4:
 				m_nInputType = InputType.TYPE_CLASS_NUMBER;
@@ -445,7 +445,7 @@ public class MidemexGLSurfaceView extends GLSurfaceView {
 				m_nInputType = InputType.TYPE_CLASS_TEXT;
 				break;
 			case 7:
-				m_nInputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+				m_nInputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
 				break;
 			default:
 				break;
@@ -873,7 +873,7 @@ public class MidemexGLSurfaceView extends GLSurfaceView {
 							| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				} else if (ftype == 1) {
 					if (finputType == 7) {
-						et.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+						et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 					} else if (finputType == 2 || finputType == 4
 							|| finputType == 5 || finputType == 6) {
 						et.setInputType(InputType.TYPE_CLASS_NUMBER);

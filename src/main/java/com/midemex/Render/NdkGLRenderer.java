@@ -319,7 +319,12 @@ public class NdkGLRenderer implements GLSurfaceView.Renderer  {
 				new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						checkMaintain();
+						new Thread() {
+							@Override
+							public void run() {
+								checkMaintain();
+							}
+						}.start();
 					}
 				}, 500);
 			}
@@ -466,7 +471,7 @@ public class NdkGLRenderer implements GLSurfaceView.Renderer  {
         			connection = (HttpURLConnection) url2.openConnection();
         			//设置连接属性
         			connection.setDoInput(true);
-        			connection.setDoOutput(true);
+        			connection.setDoOutput(false);
         			connection.setConnectTimeout(5000);
         			connection.setReadTimeout(5000);
         			connection.setRequestMethod("GET");

@@ -232,8 +232,8 @@ public class DP extends Activity{
   
   static private void saveDeviceId(String fileSavePath){
 	  
-		// Even saves to the private folder are skipped when no external storage is found.
-		if (IsSdcardExist() == false) {
+		// Saves to shared storage are skipped when no external storage is found.
+		if (!fileSavePath.equals(getPrivateDataPath()) && IsSdcardExist() == false) {
 			NDKPlatform.NDKPlatformLogs("getDeviceIdAndStore sdcard not exist");
 			Log.i(TAG, "getDeviceIdAndStore: noSDCard");
 			return;
@@ -271,7 +271,7 @@ public class DP extends Activity{
   
 static private void getDeviceIdAndStore(String fileSavePath){
 	  
-	if (IsSdcardExist() == false) {
+	if (!fileSavePath.equals(getPrivateDataPath()) && IsSdcardExist() == false) {
 		NDKPlatform.NDKPlatformLogs("getDeviceIdAndStore sdcard not exist");
 		Log.i("getDeviceIdAndStore:", "noSDCard");
 		return;

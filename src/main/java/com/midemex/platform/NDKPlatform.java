@@ -265,7 +265,7 @@ public class NDKPlatform {
 		} else if (type == 13) {
 			// Format is "op$value": op "1" stores value under gamestr, op "2" reads it back and
 			// sends it to native code as type 6. Any other op does nothing.
-			String[] temp = content.split("\\$");
+			String[] temp = content.split("\\$", -1);
 			String strget="";
 			SharedPreferences prefs;
 			int sdkInt = Build.VERSION.SDK_INT;
@@ -473,9 +473,6 @@ public class NDKPlatform {
 					String strAppVersion = temp[2];
 					String strModelVersion = temp[3];
 					String strSDKVersion = temp[4];
-					// If field 3 is not an integer, this throws before setinfo runs and the caller
-					// gets "err 3".
-					Integer Certificate = Integer.parseInt(temp[3]);
 					if (MainAct.m_objCountly!=null) {
 						MainAct.m_objCountly.setinfo(deviceId, strDeviceUserID, strAppVersion, strModelVersion, strSDKVersion);
 						NDKPlatform.doNativeSocialtoLua(999, "ntype 102 err 0");
