@@ -302,9 +302,8 @@ public class MessageReceivingService extends Service {
                     Log.i("registrationId", registrationId);
                     setRegistraionID(ms, registrationId);
                 } catch (Exception ex) {
-                    // A failure only logs, and no retry happens. ex.getMessage() may be null,
-                    // which makes Log.i throw inside this thread.
-                    Log.i("Registration Error", ex.getMessage());
+                    // A failure only logs, and no retry happens.
+                    Log.i("Registration Error", String.valueOf(ex.getMessage()));
                 }
             }
         }.start();
@@ -360,7 +359,7 @@ public class MessageReceivingService extends Service {
                     HttpURLConnection connection = (HttpURLConnection) url
                             .openConnection();
                     connection.setDoInput(true);
-                    connection.setDoOutput(true);
+                    connection.setDoOutput(false);
                     connection.setConnectTimeout(5000);
                     connection.setReadTimeout(5000);
                     connection.setRequestMethod("GET");
