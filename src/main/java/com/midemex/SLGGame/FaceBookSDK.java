@@ -445,9 +445,6 @@ public class FaceBookSDK
         if (!mSDKInited)
             return;
         
-        // Mode 2 stays set while a login started by this call runs, so that login replays the
-        // share; it is cleared once a token is in place.
-        m_logintype = 2;
         String[] list = strParam.split("\\|");
         // Only the third field, the URL, is used for sharing. Fewer than three fields makes the
         // call do nothing.
@@ -457,6 +454,9 @@ public class FaceBookSDK
         // 记录下本次调用的类型
         mLastNDKCommandType = nSocialtype;
         
+        // Mode 2 stays set while a login started by this call runs, so that login replays the
+        // share; it is cleared once a token is in place.
+        m_logintype = 2;
         if( !FaceBookSDK.haveLoginToken(CommandType.EM_COMMAND_SHARELINK, strParam) )
             return;
         m_logintype = 0;
