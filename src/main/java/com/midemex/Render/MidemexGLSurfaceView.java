@@ -53,7 +53,7 @@ public class MidemexGLSurfaceView extends GLSurfaceView {
 	private static MidemexGLSurfaceView m_surfaceView = null;
 	private static Handler handler = new Handler(Looper.getMainLooper());
 
-	private static int m_nTimeContorl = 0;
+	private static int m_nTimeControl = 0;
 	public static int persecond = 24;
 
 	public static String sAlertBoxTips = "";
@@ -80,8 +80,7 @@ public class MidemexGLSurfaceView extends GLSurfaceView {
 		// Keeps the last constructed view reachable from the listener below.
 		m_surfaceView = this;
 
-		final View rootview = m_surfaceView;
-		rootview.getViewTreeObserver().addOnGlobalLayoutListener(
+		m_surfaceView.getViewTreeObserver().addOnGlobalLayoutListener(
 				new ViewTreeObserver.OnGlobalLayoutListener() {
 					public void onGlobalLayout() {
 						Rect r = new Rect();
@@ -94,11 +93,11 @@ public class MidemexGLSurfaceView extends GLSurfaceView {
 						final int heightDiff = m_surfaceView
 								.getRootView().getHeight() - (r.bottom - r.top);
 
-						final int weightDiff = m_surfaceView
+						final int widthDiff = m_surfaceView
 								.getRootView().getWidth() - (r.right - r.left);
 
 						Log.d("midemex", "Size: " + heightDiff);
-						m_surfaceView.keyboardRect(weightDiff, heightDiff);
+						m_surfaceView.keyboardRect(widthDiff, heightDiff);
 					}
 				});
 
@@ -119,10 +118,10 @@ public class MidemexGLSurfaceView extends GLSurfaceView {
 	 * Call this once. setRenderer may be called only a single time per view. With
 	 * RENDERMODE_WHEN_DIRTY, frames are drawn only when render() or requestRender() is called.
 	 */
-	public void init(int screenWidth, int screenHeight, String iospanth,
-					 String resourceDir, String library) {
+	public void init(int screenWidth, int screenHeight, String apkPath,
+					 String packageName, String wifiMac) {
 
-		mRenderer.SetPackPath(iospanth, resourceDir, library);
+		mRenderer.SetPackPath(apkPath, packageName, wifiMac);
 		mRenderer.SetWH(screenWidth, screenHeight);
 
 		setRenderer(mRenderer);
@@ -146,7 +145,7 @@ public class MidemexGLSurfaceView extends GLSurfaceView {
 	 * TimerControl(0) has been called.
 	 */
 	public void timerCome1() {
-		if (m_nTimeContorl == 0)
+		if (m_nTimeControl == 0)
 			return;
 
 		queueEvent(new Runnable() {
@@ -176,7 +175,7 @@ public class MidemexGLSurfaceView extends GLSurfaceView {
 	 * enabled.
 	 */
 	public static void TimerControl(int ntimer) {
-		m_nTimeContorl = ntimer;
+		m_nTimeControl = ntimer;
 		if (ntimer == 1)
 			MainAct.surface.timerCome1();
 	}
@@ -220,10 +219,10 @@ public class MidemexGLSurfaceView extends GLSurfaceView {
 
 	public static native void callJNIByte(byte[] pszBytesData);
 
-	public void keyboardRect(final int nn1, final int nn2) {
+	public void keyboardRect(final int width, final int height) {
 		queueEvent(new Runnable() {
 					public void run() {
-						mRenderer.keyboardRect(nn1, nn2);
+						mRenderer.keyboardRect(width, height);
 					}
 				});
 
@@ -251,10 +250,10 @@ public class MidemexGLSurfaceView extends GLSurfaceView {
 
 	}
 	
-	public void MemoryWarning(final int nnummb){
+	public void MemoryWarning(final int level){
 		queueEvent(new Runnable() {
 			public void run() {
-				mRenderer.MemoryWarning(nnummb);
+				mRenderer.MemoryWarning(level);
 			}
 		});
 	}
@@ -465,9 +464,9 @@ public class MidemexGLSurfaceView extends GLSurfaceView {
 		double tmem;
 
 		if (type == 0)
-			tmem = (double) info.availMem;
+			tmem = info.availMem;
 		else
-			tmem = (double) info.availMem;
+			tmem = info.availMem;
 
 		return tmem / (1024 * 1024);
 	}
@@ -538,29 +537,29 @@ public class MidemexGLSurfaceView extends GLSurfaceView {
 				String[] forceUpdate = updateArr[1].split("\\^");
 				String[] Download = updateArr[2].split("\\^");
 				if(updateArr.length == 9){
-					String[] UpdateURLDoalanArr = updateArr[3].split("\\^");
-					String[] MaintenanceDoalanArr = updateArr[4].split("\\^");
-					String[] FeedbackDoalanArr = updateArr[5].split("\\^");
-					String[] GoogleDownloadDoalanArr = updateArr[6].split("\\^");
-					String[] AmazonDownloadDoalanArr = updateArr[7].split("\\^");
-					String[] AmazonStoreDoalanArr = updateArr[8].split("\\^");
-					if(UpdateURLDoalanArr[0].equals("updateurl")){
-						MainAct.updateurl = UpdateURLDoalanArr[1];
+					String[] UpdateURLArr = updateArr[3].split("\\^");
+					String[] MaintenanceArr = updateArr[4].split("\\^");
+					String[] FeedbackArr = updateArr[5].split("\\^");
+					String[] GoogleDownloadArr = updateArr[6].split("\\^");
+					String[] AmazonDownloadArr = updateArr[7].split("\\^");
+					String[] AmazonStoreArr = updateArr[8].split("\\^");
+					if(UpdateURLArr[0].equals("updateurl")){
+						MainAct.updateurl = UpdateURLArr[1];
 					}
-					if(MaintenanceDoalanArr[0].equals("maintainurl")){
-						MainAct.maintainurl = MaintenanceDoalanArr[1];
+					if(MaintenanceArr[0].equals("maintainurl")){
+						MainAct.maintainurl = MaintenanceArr[1];
 					}
-					if(FeedbackDoalanArr[0].equals("feedback")){
-						MainAct.feedback = FeedbackDoalanArr[1];
+					if(FeedbackArr[0].equals("feedback")){
+						MainAct.feedback = FeedbackArr[1];
 					}
-					if(GoogleDownloadDoalanArr[0].equals("google")){
-						MainAct.google = GoogleDownloadDoalanArr[1];
+					if(GoogleDownloadArr[0].equals("google")){
+						MainAct.google = GoogleDownloadArr[1];
 					}
-					if(AmazonDownloadDoalanArr[0].equals("amazon")){
-						MainAct.amazon = AmazonDownloadDoalanArr[1];
+					if(AmazonDownloadArr[0].equals("amazon")){
+						MainAct.amazon = AmazonDownloadArr[1];
 					}
-					if(AmazonStoreDoalanArr[0].equals("amazonmarket")){
-						MainAct.amazon_store_url = AmazonStoreDoalanArr[1];
+					if(AmazonStoreArr[0].equals("amazonmarket")){
+						MainAct.amazon_store_url = AmazonStoreArr[1];
 					}
 
 				}
@@ -769,8 +768,7 @@ public class MidemexGLSurfaceView extends GLSurfaceView {
 		try {
 			PackageManager manager = context.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(context.getPackageName(),0);
-			long appVersionCode = PackageInfoCompat.getLongVersionCode(info);
-			return (int) appVersionCode;
+			return (int) PackageInfoCompat.getLongVersionCode(info);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 
@@ -783,8 +781,7 @@ public class MidemexGLSurfaceView extends GLSurfaceView {
 		try {
 			PackageManager manager = context.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
-			String versionName = info.versionName;
-			return versionName;
+			return info.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 

@@ -49,10 +49,10 @@ public class NdkGLRenderer implements GLSurfaceView.Renderer  {
     	m_nWidth=w;
     	m_nHeight=h;
     }
-    public void SetPackPath(String sPath,String name,String wifi) {
+    public void SetPackPath(String sPath,String name,String wifiMac) {
     	m_sPackPath = sPath;
     	m_sPackName = name;
-    	m_swifimac=wifi;
+    	m_swifimac=wifiMac;
     }
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
@@ -88,8 +88,8 @@ public class NdkGLRenderer implements GLSurfaceView.Renderer  {
     public void InsertText(String msg,int at) {
     	nativeInsertText(msg,at);
     }
-    public void MemoryWarning(int at) {
-    	nativeMemoryWarning(at);
+    public void MemoryWarning(int level) {
+    	nativeMemoryWarning(level);
     }
 
     
@@ -97,11 +97,11 @@ public class NdkGLRenderer implements GLSurfaceView.Renderer  {
     	nativeAlertOK(from ,way ,msg);
     }
     
-    public void keyboardRect(int oy,int timeout) {
-    	nativekeyboardRect(oy,timeout);
+    public void keyboardRect(int width,int height) {
+    	nativekeyboardRect(width,height);
     }
-    public void inputRect(int x,int y,int maxLength,String hint) {
-    	nativeInputRect(x,y,maxLength,hint);
+    public void inputRect(int type,int width,int height,String text) {
+    	nativeInputRect(type,width,height,text);
     }
     
     private AssetManager assetManager = MainAct.midemexMainAct.getAssets();
@@ -114,16 +114,16 @@ public class NdkGLRenderer implements GLSurfaceView.Renderer  {
     public static float g_screen_w;
     
     public void changescreensize(int w ,int h) {
-    	float right=(float)w/720.0f; 
-	    float down=(float)h/1280.0f;
+    	float right=w/720.0f; 
+	    float down=h/1280.0f;
 	    nmin=right;
 	    if(right>down) {
 	    	nmin=down;
 	    }
 	    
 	    
-	    g_x_offset_main=((float)w-720.0f*nmin)/2.0f/nmin;
-	    g_y_offset_main=((float)h-1280.0f*nmin)/2.0f/nmin;
+	    g_x_offset_main=(w-720.0f*nmin)/2.0f/nmin;
+	    g_y_offset_main=(h-1280.0f*nmin)/2.0f/nmin;
 	    g_screen_w=w/nmin;
 	    g_screen_h=h/nmin;
 	    if(g_x_offset_main<0){
@@ -155,9 +155,9 @@ public class NdkGLRenderer implements GLSurfaceView.Renderer  {
     	
     	
     	if(g_screen_h>1280){
-    		float buttom_width=g_screen_h-1280;
-    		buttom_width=buttom_width/2.0f;
-    		float height_ss=buttom_width;
+    		float top_bottom_height=g_screen_h-1280;
+    		top_bottom_height=top_bottom_height/2.0f;
+    		float height_ss=top_bottom_height;
     		float cha_ss=0.0f;
     		if(height_ss<88.0f){
     			cha_ss=88.0f-height_ss;
@@ -646,11 +646,11 @@ public class NdkGLRenderer implements GLSurfaceView.Renderer  {
     private static native void nativeTimerCome();
     private static native void nativeHandleTouches(int _type, int _index, float _fX, float _fY);
     private static native void nativeInsertText(String msg,int at);
-    private static native void nativeMemoryWarning(int at);
+    private static native void nativeMemoryWarning(int level);
     private static native void nativeAlertOK(int from ,int way,String msg);
-    private static native void nativekeyboardRect(int oy,int timeout);
+    private static native void nativekeyboardRect(int width,int height);
     private static native void nativeStartUpdate(String uistr, String updateurl, String checkstr, String updatestr, int rollPostion, String s2, int len, float fmin, float fmin2, int debug) ;
-    private static native void nativeInputRect(int x,int y,int maxLength,String hint);
+    private static native void nativeInputRect(int type,int width,int height,String text);
 
 	 
 }
