@@ -181,8 +181,8 @@ public class DP extends Activity{
 	
 		
 		switch (requestCode) {
-			case 1:
-				if(resultCode==-1){
+			case NDKPlatform.MIDEMEX_LOGIN_REQUEST:
+				if(resultCode==RESULT_OK){
 					String UID=data.getExtras().getString("UID");
 					Log.i("onResult--", UID);	
 					NDKPlatform.nativePlatformLoginResult(UID, UID);

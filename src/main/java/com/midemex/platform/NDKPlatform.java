@@ -105,7 +105,7 @@ public class NDKPlatform {
 				nativeSocialtoLua(nType, parm);
 			}
 		});
-	};
+	}
 	
 	public static void NDKPlatformInit()
 	{
@@ -164,10 +164,9 @@ public class NDKPlatform {
 	 * PlatformWrap.CallConentToSocial always runs first with the same arguments, before any branch
 	 * here.
 	 */
-	public static void CallConentToSocial(final int type, String aaa) {
+	public static void CallConentToSocial(final int type, final String content) {
 		Log.i("CallConentToSocial", "type = " + type);
-		Log.i("CallConentToSocial", "content = " + aaa);
-		final String content = aaa;
+		Log.i("CallConentToSocial", "content = " + content);
 		PlatformWrap.CallConentToSocial(type, content);
 		if (type == 1) {// share to Facebook
 			FaceBookSDK.postPhoto();
@@ -337,10 +336,10 @@ public class NDKPlatform {
 						}
 
 						Log.i("CallConentToSocial","szLogPath:"+szLogPath);
-						File yourDir = new File(szLogPath);
+						File logDir = new File(szLogPath);
 						// The array this returns is discarded, so this call has no effect on the
 						// email sent.
-						yourDir.list(new FilenameFilter() {
+						logDir.list(new FilenameFilter() {
 							@Override
 							public boolean accept(File dir, String filename) {
 								File sel = new File(filename);
@@ -351,7 +350,7 @@ public class NDKPlatform {
 						// content is used as the recipient address.
 						Uri uri = Uri.parse("mailto:" + content);
 						String[] email = {content};
-						String APP_version=MidemexGLSurfaceView.getVersionName(MainAct.midemexMainAct);;
+						String APP_version=MidemexGLSurfaceView.getVersionName(MainAct.midemexMainAct);
 
 						final String OS_Version = Build.VERSION.RELEASE;
 						final String Device_Model = Build.MODEL;
@@ -425,7 +424,7 @@ public class NDKPlatform {
 		} else if (type == 22){
 			// Same effect as type 1 with the same content, and PlatformWrap is called a second
 			// time.
-			CallConentToSocial(1, aaa);
+			CallConentToSocial(1, content);
 		} else if (type == 23){
 			// Restart sequence: stop analytics, release the service binding, then relaunch with
 			// the same intent and kill this process. Unbind errors are ignored so the restart
@@ -436,7 +435,7 @@ public class NDKPlatform {
 					MainAct.midemexMainAct.unbindService(MainAct.midemexMainAct.mServiceConn);
 				} catch (Exception e) {}
 			}
-			final android.content.Intent intent = MainAct.midemexMainAct.getIntent();
+			final Intent intent = MainAct.midemexMainAct.getIntent();
 			MainAct.midemexMainAct.finish();
 			MainAct.midemexMainAct.startActivity(intent);
 			android.os.Process.killProcess(android.os.Process.myPid());
@@ -507,8 +506,8 @@ public class NDKPlatform {
 		} else if (type == 104) {// get Version code
 			try{
 				// Sent as "code|name", e.g. "12|1.2.0".
-				String strTest = MidemexGLSurfaceView.getVersionCode(MainAct.midemexMainAct)+"|"+MidemexGLSurfaceView.getVersionName(MainAct.midemexMainAct);
-				NDKPlatform.doNativeSocialtoLua(104, strTest);
+				String strVersion = MidemexGLSurfaceView.getVersionCode(MainAct.midemexMainAct)+"|"+MidemexGLSurfaceView.getVersionName(MainAct.midemexMainAct);
+				NDKPlatform.doNativeSocialtoLua(104, strVersion);
 			} catch (Exception err){
 				NDKPlatform.doNativeSocialtoLua(999, "ntype 104 err 3:"+err.toString());
 			}

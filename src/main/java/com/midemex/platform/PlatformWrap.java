@@ -49,10 +49,10 @@ public class PlatformWrap {
      * Runs before the type handling in NDKPlatform for every type. Types not handled here fall
      * through to it.
      */
-    public static void CallConentToSocial(final int type, final String door) {
+    public static void CallConentToSocial(final int type, final String content) {
         Log.i("PlatformWrap CallConentToSocial", "type = " + type);
-        Log.i("PlatformWrap CallConentToSocial", "content = " + door);
-        // Stored push data is always sent to native code as type 5 first. After that, door is
+        Log.i("PlatformWrap CallConentToSocial", "content = " + content);
+        // Stored push data is always sent to native code as type 5 first. After that, content is
         // "op|payload" and op selects the analytics event; op "1" through "4" all read temp[1], so
         // it must be present.
         if(type == 9){
@@ -66,7 +66,7 @@ public class PlatformWrap {
                 }
             });
 
-            String[] temp = door.split("\\|");
+            String[] temp = content.split("\\|");
             if(temp[0].equals("1")){
                 Countly.sharedInstance().recordEvent("Launch", 1);
                 Log.i("NDKPlatform:",temp[1]);
@@ -76,7 +76,7 @@ public class PlatformWrap {
                 if(temp2.length >= 3) {
                     String sn = temp2[0];
                     String sc = temp2[1];
-                    String accout_id = temp2[2];
+                    String account_id = temp2[2];
                     String lan="default";
                     if(temp2.length == 4) {
                         lan = temp2[3];
@@ -86,14 +86,14 @@ public class PlatformWrap {
                         edit.putString("lan", lan);
                         edit.commit();
                     }
-                    if(sn!=null && sc!=null && accout_id!=null){
+                    if(sn!=null && sc!=null && account_id!=null){
                         Log.i("NDKPlatform:","login");
                         String token_id = MessageReceivingService.getRegistrationID(MainAct.midemexMainAct);
                         // Without a push registration id, the server request is skipped.
                         if(token_id!=null && !"".equals(token_id)){
                             Log.i("NDKPlatform:","httpmethod");
                             Log.i("initAfterUrl:","amazon="+MainAct.amazon);
-                            String getUrl = MainAct.amazon+"?sn="+sn+"&sc="+sc+"&account_id="+accout_id+"&token_id="+token_id;
+                            String getUrl = MainAct.amazon+"?sn="+sn+"&sc="+sc+"&account_id="+account_id+"&token_id="+token_id;
                             try {
                                 MessageReceivingService.HttpGetMethod(getUrl);
                             } catch (InterruptedException e) {
@@ -133,20 +133,20 @@ public class PlatformWrap {
                 Countly.sharedInstance().recordEvent(temp[1], 1);
             }
         }else if(type == 10){
-            Log.i("unregister:",door);
+            Log.i("unregister:",content);
 
             Handler handler = NDKPlatform.getHandler();
             if(handler!=null) {
                 handler.post(new Runnable(){
                     public void run() {
-                        MessageReceivingService.unregister(door,MainAct.midemexMainAct);
+                        MessageReceivingService.unregister(content,MainAct.midemexMainAct);
                     }
                 });
             }
         }else if(type == 11){
-            Log.i("storeNotice:",door);
+            Log.i("storeNotice:",content);
 
-            NoticeService.storeNotice(door, MainAct.midemexMainAct);
+            NoticeService.storeNotice(content, MainAct.midemexMainAct);
         }else if(type==108){
             try {
                 DP.platformDeviceIdInit();
