@@ -10,9 +10,9 @@ import java.util.concurrent.Callable;
 class FastLoginCallable implements Callable<String> {
 	private final SgameApi api;
 	private final ApiResult apiResult;
-	FastLoginCallable(SgameApi arg, ApiResult argR){
-		api = arg;
-		apiResult = argR;
+	FastLoginCallable(SgameApi api, ApiResult apiResult){
+		this.api = api;
+		this.apiResult = apiResult;
 	}
 	@Override
     public String call() throws Exception {

@@ -3,9 +3,9 @@ package com.midemex.dpsdk;
 class FastLoginDismissRunnable implements Runnable {
 
 	final FastLoginCallable owner;
-	 FastLoginDismissRunnable(FastLoginCallable cb) { owner = cb; }
+	 FastLoginDismissRunnable(FastLoginCallable owner) { this.owner = owner; }
 	    @Override
 	    public void run() {
             MidemexProgress.progressdialog.dismiss();
 	    }
-};
+}

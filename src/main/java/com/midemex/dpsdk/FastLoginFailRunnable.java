@@ -8,7 +8,7 @@ class FastLoginFailRunnable implements Runnable {
 
 	private final ApiResult apiResult;
     final FastLoginCallable owner;
-    FastLoginFailRunnable(FastLoginCallable cb, ApiResult arg) { owner = cb; apiResult = arg;}
+    FastLoginFailRunnable(FastLoginCallable owner, ApiResult apiResult) { this.owner = owner; this.apiResult = apiResult;}
     @Override
     public void run() {
     	if ("".equals(apiResult.message))
@@ -16,4 +16,4 @@ class FastLoginFailRunnable implements Runnable {
     	else
 			Toast.makeText(MidemexConfig.gameActivity, apiResult.message, Toast.LENGTH_LONG).show();
     }
-};
+}

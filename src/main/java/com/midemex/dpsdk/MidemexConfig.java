@@ -256,7 +256,7 @@ public class MidemexConfig {
     }
     public static void getUserInfo(Context context){
     	int sdkInt = Build.VERSION.SDK_INT;
-		String info = context.getSharedPreferences("User_Infos", sdkInt > 8?4:0).getString("", "");
+		String info = context.getSharedPreferences("User_Infos", sdkInt > 8 ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE).getString("", "");
 		if(info != null && info != ""){
 			String[] temp = info.split(",");
 			if(temp[0] != null && temp[0] != ""){
@@ -269,7 +269,7 @@ public class MidemexConfig {
     }
     public static String getIsFast(){
     	int sdkInt = Build.VERSION.SDK_INT;
-		String info = gameActivity.getSharedPreferences("fast_string", sdkInt > 8?4:0).getString("isFast", "");
+		String info = gameActivity.getSharedPreferences("fast_string", sdkInt > 8 ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE).getString("isFast", "");
 		if(info == null || info.equals("")){
 			Log.i("getIsFast:","0");
 			return "0";

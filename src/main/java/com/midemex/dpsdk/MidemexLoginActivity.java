@@ -449,7 +449,7 @@ public class MidemexLoginActivity extends Activity {
 	/***
 	 * 点击屏幕事件 返回InputMethodManager 隐藏
 	 **/
-	public boolean onTouchEvent(android.view.MotionEvent event) {
+	public boolean onTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN
 				&& getCurrentFocus() != null
 				&& getCurrentFocus().getWindowToken() != null) {
@@ -458,7 +458,7 @@ public class MidemexLoginActivity extends Activity {
 					0);
 		}
 		return super.onTouchEvent(event);
-	};
+	}
 	
 	public void FastLogin(){
 		result = 0;

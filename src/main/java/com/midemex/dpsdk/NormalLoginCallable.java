@@ -10,9 +10,9 @@ import java.util.concurrent.Callable;
 class NormalLoginCallable implements Callable<String> {
 	private final SgameApi api;
 	private final ApiResult apiResult;
-	NormalLoginCallable(SgameApi arg, ApiResult argR){
-		api = arg;
-		apiResult = argR;
+	NormalLoginCallable(SgameApi api, ApiResult apiResult){
+		this.api = api;
+		this.apiResult = apiResult;
 	}
 	@Override
     public String call() throws Exception {

@@ -3,9 +3,9 @@ package com.midemex.dpsdk;
 class NormalLoginDismissRunnable implements Runnable {
 
 	final NormalLoginCallable owner;
-	 NormalLoginDismissRunnable(NormalLoginCallable cb) { owner = cb; }
+	 NormalLoginDismissRunnable(NormalLoginCallable owner) { this.owner = owner; }
 	    @Override
 	    public void run() {
             MidemexProgress.progressdialog.dismiss();
 	    }
-};
+}

@@ -8,7 +8,7 @@ class NormalLoginFailRunnable implements Runnable {
 
 	private final ApiResult apiResult;
     final NormalLoginCallable owner;
-    NormalLoginFailRunnable(NormalLoginCallable cb, ApiResult arg) { owner = cb; apiResult = arg;}
+    NormalLoginFailRunnable(NormalLoginCallable owner, ApiResult apiResult) { this.owner = owner; this.apiResult = apiResult;}
     @Override
     public void run() {
     	if (apiResult.message == null || "".equals(apiResult.message))
@@ -16,4 +16,4 @@ class NormalLoginFailRunnable implements Runnable {
     	else
 			Toast.makeText(MidemexConfig.gameActivity, apiResult.message, Toast.LENGTH_LONG).show();
     }
-};
+}
