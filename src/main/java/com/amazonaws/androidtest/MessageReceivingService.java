@@ -46,7 +46,6 @@ public class MessageReceivingService extends Service {
         ms=MessageReceivingService.this;
         savedValues = this.getSharedPreferences(getString(R.string.preferences),Context.MODE_PRIVATE);
 
-        int sdk = android.os.Build.VERSION.SDK_INT;
         gcm = GoogleCloudMessaging.getInstance(getBaseContext());
         register();
     }
@@ -118,7 +117,6 @@ public class MessageReceivingService extends Service {
                     // read and written from other processes, for example the game writing "lan" or
                     // door states.
                     SharedPreferences applanguagePrefs =context.getSharedPreferences("lan_pre",SDK_INT > 8 ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE);
-                    applanguagePrefs.edit();
                     // No stored language means English.
                     String lan=applanguagePrefs.getString("lan", "");
                     if(lan==null||lan.equals("")){
@@ -212,10 +210,9 @@ public class MessageReceivingService extends Service {
     public static void unregister(String content,Context context) {
         final int SDK_INT = Build.VERSION.SDK_INT;
         SharedPreferences doorPrefs =context.getSharedPreferences("c2dm_pre",SDK_INT > 8 ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE);
-      String countent=content;
        SharedPreferences.Editor edit1;
        edit1 = doorPrefs.edit();
-       String []pid = countent.split("\\^");
+       String []pid = content.split("\\^");
        for(int i=0;i<pid.length;i++){
            // Each entry must contain a '|' followed by a state. Otherwise sd[1] throws
            // ArrayIndexOutOfBoundsException, and the entries before it stay committed. Any state

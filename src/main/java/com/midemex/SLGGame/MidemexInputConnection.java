@@ -81,7 +81,7 @@ public class MidemexInputConnection extends BaseInputConnection
 	 */
 	public boolean deleteSurroundingText(int beforeLength, int afterLength)
 	{  
-		Log.i("midemex", ("deleteSurroundingText:" + beforeLength + "-" + afterLength).toString());
+		Log.i("midemex", "deleteSurroundingText:" + beforeLength + "-" + afterLength);
 		m_targetView.insertText(null, -1);
 		return true;
 	}
@@ -142,7 +142,7 @@ public class MidemexInputConnection extends BaseInputConnection
 	        {
 		   	 m_targetView.insertText(String.valueOf(9), 1);
 	        }
-		Log.i("midemex", ("sendKeyEvent"+event.getKeyCode()).toString());
+		Log.i("midemex", "sendKeyEvent"+event.getKeyCode());
 		return true;
 	}
 

@@ -20,7 +20,7 @@ public class UploadUtils {
 	public static String UPLOAD_URL;
 
     
-    public static String loginOfPost(String UID){
+    public static String loginOfPost(String appKey){
     	URL url = null;
     	HttpURLConnection connection = null;
 		try {
@@ -33,8 +33,8 @@ public class UploadUtils {
 			connection.setConnectTimeout(10000);
 			connection.setDoOutput(true);
 			
-			// The form body is built by plain concatenation, so UID is sent without URL encoding.
-			String data = "action=session&app_key="+UID;
+			// The form body is built by plain concatenation, so appKey is sent without URL encoding.
+			String data = "action=session&app_key="+appKey;
 			OutputStream os = connection.getOutputStream();
 			os.write(data.getBytes(), 0, data.getBytes().length);
 			os.flush();
