@@ -63,9 +63,7 @@ public class JsonRpcClient implements RpcChannel
 	    
 		int code = response.getStatusLine().getStatusCode();
 		if (code == HttpStatus.SC_OK) {
-			String res = EntityUtils.toString(response.getEntity(), config.getEncoding());
-
-			return res;
+			return EntityUtils.toString(response.getEntity(), config.getEncoding());
 		}else {
 			post.abort();
 			LoggerHolder.logger.log(JsonRpcClient.class, "invoke json rpc call failed:" + response.getStatusLine() + ",Error Code:" + response.getStatusLine().getStatusCode());

@@ -79,10 +79,10 @@ public class AdsTransport {
 			json.put("buildType", buildType);
 			json.put("imsi", imsi);
 
-			String string = _rpcChannel.invoke(RPC_GAME_LOAD_BANNER_ADS_SERVICE_NAME,
+			String reply = _rpcChannel.invoke(RPC_GAME_LOAD_BANNER_ADS_SERVICE_NAME,
 					json.toString());
 
-			JSONObject responseJson = new JSONObject(string);
+			JSONObject responseJson = new JSONObject(reply);
 			JSONArray jsonArray = responseJson.getJSONArray("ads");
 			
 			AdResponse response = new AdResponse();
@@ -124,10 +124,10 @@ public class AdsTransport {
 			json.put("imei", imei);
 			json.put("code", code);
 
-			String string = _rpcChannel.invoke(RPC_GAME_GET_GIFT,
+			String reply = _rpcChannel.invoke(RPC_GAME_GET_GIFT,
 					json.toString());
 
-			JSONObject responseJson = new JSONObject(string);
+			JSONObject responseJson = new JSONObject(reply);
 			Gift gift = new Gift();
 			gift.count = responseJson.getInt("count");
 			gift.type = responseJson.getInt("type");
