@@ -408,17 +408,17 @@ public class FaceBookSDK
             return;
         }
         
-        Bundle params1 = new Bundle();
-        params1.putString("message", strContent);
+        Bundle params = new Bundle();
+        params.putString("message", strContent);
         if( !strImageURL.equals("0") && !strImageURL.equals("") )
-            params1.putString("picture", strImageURL);
+            params.putString("picture", strImageURL);
         if( !strCaption.equals("0") && !strCaption.equals("") )
-            params1.putString("link", strCaption);
+            params.putString("link", strCaption);
         
         new GraphRequest(
                 AccessToken.getCurrentAccessToken(),
                 "me/feed",
-                params1,
+                params,
                 HttpMethod.POST,
                 new GraphRequest.Callback() {
                     @Override
